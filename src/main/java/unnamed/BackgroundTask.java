@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class BackgroundTask implements Runnable {
+
+    public BackgroundTask(GameScreen game_) {
+        game = game_;
+    }
+
+    public final void    start2(int taskCode)
+    {
+        command = taskCode;
+        running = true;
+        Thread task;
+        (task = new Thread(this)).start();
+    }
+
+    private void execute(int taskCode)
+        throws Exception
+    {
+        switch (taskCode)
+        {
+        case 3: // '\003'
+        default:
+            break;
+
+        case 4: // '\004'
+            System.gc();
+            game.loadGameImages();
+            game.loadGameHoverImages();
+            System.gc();
+            System.gc();
+            break;
+        }
+    }
+
+    public final void    run()
+    {
+        try
+        {
+            execute(command);
+            running = false;
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    public GameScreen    game;
+    public static boolean running;
+    public static int command;
+}
