@@ -35,7 +35,7 @@ import unnamed.Settings;
      {
          selection.level = i;
          renderer.configure(selection.boardSize, selection.soundOn, selection.level);
-         renderer.start();
+         renderer.startGame();
      }
 
      private Display display;

@@ -27,7 +27,7 @@ public final class GameDisplay extends GameScreen {
 	private int boardAreaWidth;
 	private int boardAreaHeight;
 	// Font used to draw the messages
-	private Font font2;
+	private Font font2 = Font.getDefaultFont();
 	// Width of a single character in the message font (const)
 	private int pieceWidth;
 	// The height of a text line (const)
@@ -100,7 +100,7 @@ public final class GameDisplay extends GameScreen {
 		g.setFont(font2);
 		switch (gameState) {
 		case 4:
-			switch (phase) {
+			switch (playPhase) {
 			case 0:
 				drawSplash(g);
 				// Once the player has won, leaves the play phase after this frame.
@@ -204,8 +204,8 @@ public final class GameDisplay extends GameScreen {
 		g.drawImage(gameHoverImages[stageIndex], 142, 245, 20);
 		g.drawImage(images[25], 57, 265, 20);
 		// Each row of images[14] is 11 px high, and stageNum picks the row.
-		ImageLoader.drawClippedImage(g, 0, stageNum * 11, 35, 11, 163, 264, 0, images[14]);
-		ImageLoader.drawClippedImage(g, 36, stageNum * 11, 47, 11, 163, 282, 0, images[14]);
+		ImageLoader.drawRegion(g, 0, stageNum * 11, 35, 11, 163, 264, 0, images[14]);
+		ImageLoader.drawRegion(g, 36, stageNum * 11, 47, 11, 163, 282, 0, images[14]);
 	}
 
 	// Map a grid X location to a screen X coordinate
@@ -277,7 +277,7 @@ public final class GameDisplay extends GameScreen {
 	public final void keyPressed(int i) {
 		switch (gameState) {
 		case 4:
-			switch (phase) {
+			switch (playPhase) {
 			case 0:
 				updatePhase(i);
 				break;
@@ -355,11 +355,11 @@ public final class GameDisplay extends GameScreen {
 
 	// Set a message to display at the top of the screen.
 	public final void showMessage(String msg) {
-		repaintMessage(msg, 0, 3);
+		showMessage(msg, 0, 3);
 	}
 
 	// Set a new message string and repaint a part of the screen.
-	public final void repaintMessage(String msg, int x, int y) {
+	public final void showMessage(String msg, int x, int y) {
 		message = msg;
 		// On tall screens this repaints the top text line. On wide screens it repaints the column
 		// right of the board area.
@@ -382,10 +382,10 @@ public final class GameDisplay extends GameScreen {
 			try {
 				long time = System.currentTimeMillis();
 				updateState();
-				updateCurrentState();
+				updateLogic();
 				repaint();
 				serviceRepaints();
-				tickFrame();
+				tick();
 				// Throttle to target frame rate
 				time = System.currentTimeMillis() - time;
 				Thread.yield();

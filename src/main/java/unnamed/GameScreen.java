@@ -784,7 +784,7 @@ public class GameScreen extends Canvas implements Runnable {
 
     // The clip width scales the 133 pixel bar by position/duration, so a duration of 0 would
     // throw.
-    paramGraphics.setClip(i1 + 16, screenHeight - 140, 133 * sound.position / sound.duration, 20);
+    paramGraphics.setClip(i1 + 16, screenHeight - 140, 133 * sound.position / sound.maxVolume, 20);
     paramGraphics.drawImage(this.images[21], i1, screenHeight - 140, 20);
 
     drawOverlay(paramGraphics, 2, null, this.images[12]);
@@ -1347,7 +1347,7 @@ public class GameScreen extends Canvas implements Runnable {
     paramGraphics.setColor(0);
     paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
 
-    ImageLoader.drawShadowText("是否返回主菜单", screenWidth - font.stringWidth("是否返回主菜单") >> 1, 20, 16711680, 16776960, paramGraphics);
+    ImageLoader.drawOutlinedText("是否返回主菜单", screenWidth - font.stringWidth("是否返回主菜单") >> 1, 20, 16711680, 16776960, paramGraphics);
 
     paramGraphics.setColor(16777215);
     paramGraphics.drawString("是", 0, screenHeight, 36);
@@ -1492,7 +1492,7 @@ public class GameScreen extends Canvas implements Runnable {
   public final void updateLogic() throws Exception {
     switch (gameState) {
       case 0:
-        IntroScreen.update();
+        IntroScreen.tick();
         break;
       case 4:
         tickGame();
@@ -1507,7 +1507,7 @@ public class GameScreen extends Canvas implements Runnable {
     g.setFont(font);
     switch (gameState) {
       case 0:
-        IntroScreen.draw(g);
+        IntroScreen.paint(g);
         break;
       case 1:
         drawSoundChoice(g);

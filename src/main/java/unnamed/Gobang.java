@@ -231,7 +231,7 @@ public final class Gobang {
                 }
             } else {
                 System.out.println("\u8bf7\u843d\u5b50\u3002\u3002\u3002");
-                host.showStatus("\u8bf7\u843d\u5b50...");
+                host.showMessage("\u8bf7\u843d\u5b50...");
             }
 
         } else {

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageLoader {
 
-	public static String introText = "本游戏可分为比赛与挑战两种模式供您娱乐，在比赛模式中，您会以晋级的方式进行比赛，而在挑战模式中，你将可以直接挑战不同级别的棋手。看看您的智商与棋术究竟有多么高深。想成为五子棋大师级的人物吗？那就动动您的手指吧。 "
+	public static String helpText = "本游戏可分为比赛与挑战两种模式供您娱乐，在比赛模式中，您会以晋级的方式进行比赛，而在挑战模式中，你将可以直接挑战不同级别的棋手。看看您的智商与棋术究竟有多么高深。想成为五子棋大师级的人物吗？那就动动您的手指吧。 "
 			+ " 操作说明：左软键：确定、悔棋。右软键：游戏菜单、返回。中心键/数字5健：确定、落下棋子。方向键/数字键2、4、6、8：控制棋子的移动方向。";
-	public static String creditsText = "  游戏提供商：\n示例游戏\n工作室\n客服电话：\n000-00000000\n客服邮箱:\nsupport@mail.example";
+	public static String aboutText = "  游戏提供商：\n示例游戏\n工作室\n客服电话：\n000-00000000\n客服邮箱:\nsupport@mail.example";
 
 	public static Random random = new Random();
 
@@ -29,7 +29,7 @@ public final class ImageLoader {
 	 * Leaves the clip set to the target rectangle. Type 0 draws untransformed; types 1 to 3 pass
 	 * Sprite transforms 2, 1 and 4. Any other type draws nothing.
 	 */
-	public static final void drawClippedImage(Graphics g, int imageX, int imageY, int imageWidth, int imageHeight,
+	public static final void drawRegion(Graphics g, int imageX, int imageY, int imageWidth, int imageHeight,
 			int screenX, int screenY, int type, Image img) {
 		try {
 			g.setClip(screenX, screenY, imageWidth, imageHeight);
@@ -59,7 +59,7 @@ public final class ImageLoader {
 	}
 
 	public static final void drawOutlinedText(String str, int i, int j, int color, int bg, Graphics g) {
-		// Resets the clip first, since drawClippedImage leaves it narrowed to its last rectangle.
+		// Resets the clip first, since drawRegion leaves it narrowed to its last rectangle.
 		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		g.setColor(bg);
 		g.drawString(str, i + 1, j, 20);

@@ -106,7 +106,7 @@ import javax.microedition.media.Player;
                      } else
                      {
                          releaseImages();
-                         GameScreen.sound.setup(0, 0);
+                         GameScreen.sound.setPosition(0, 0);
                      }
                      game.changeState(2);
                  }
@@ -120,15 +120,15 @@ import javax.microedition.media.Player;
      {
          try
          {
-             logoImage = ImageLoader.load("/res/logo/gameLogo.png");
-             soundAskImage = ImageLoader.load("/res/logo/soundAsk.png");
-             backgroundImage = ImageLoader.load("/res/logo/bg.png");
+             logoImage = ImageLoader.loadImage("/res/logo/gameLogo.png");
+             soundAskImage = ImageLoader.loadImage("/res/logo/soundAsk.png");
+             backgroundImage = ImageLoader.loadImage("/res/logo/bg.png");
              logoImages = new Image[6];
              for(int i = 0; i < 6; i++)
-                 logoImages[i] = ImageLoader.load(new StringBuffer().append("/res/logo/logo").append(i).append(".png").toString());
+                 logoImages[i] = ImageLoader.loadImage(new StringBuffer().append("/res/logo/logo").append(i).append(".png").toString());
 
-             logo51Image = ImageLoader.load("/res/logo/logo51.png");
-             logo52Image = ImageLoader.load("/res/logo/logo52.png");
+             logo51Image = ImageLoader.loadImage("/res/logo/logo51.png");
+             logo52Image = ImageLoader.loadImage("/res/logo/logo52.png");
          }
          catch(Exception ex)
          {
