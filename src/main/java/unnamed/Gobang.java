@@ -143,7 +143,7 @@ public final class Gobang {
 
     /**
      * Needs three entries because after removing two stones it peeks a third for the cursor. The
-     * stone counts are not decremented here, so after an undo counts no longer match the grid.
+     * stone counts follow the grid.
      */
     public final boolean undo() {
         if(history.size() < 3) {
@@ -154,11 +154,13 @@ public final class Gobang {
 
         // remove the last stone
         pos.copyFrom((GridPosition) history.pop());
+        counts[grid[pos.row][pos.column]] -= 1; counts[0] += 1;
         grid[pos.row][pos.column] = 0;
         host.repaintCell(pos.row, pos.column);
 
         // remove the stone before it
         pos.copyFrom((GridPosition) history.pop());
+        counts[grid[pos.row][pos.column]] -= 1; counts[0] += 1;
         grid[pos.row][pos.column] = 0;
         host.repaintCell(pos.row, pos.column);
 

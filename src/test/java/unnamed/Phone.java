@@ -99,10 +99,21 @@ final class Phone {
 
     /** Holds the key down until the game loop has run a whole frame, then lets it go. */
     void press(int keyCode) {
-        int frame = num("currentFrame");
         display.keyPressed(keyCode);
-        waitFor("a frame", () -> num("currentFrame") - frame >= 2 || num("currentFrame") < frame);
+        nextFrame();
         display.keyReleased(keyCode);
+    }
+
+    /** A tap on the screen, held like a key. */
+    void tap(int x, int y) {
+        display.pointerPressed(x, y);
+        nextFrame();
+        display.pointerReleased(x, y);
+    }
+
+    void nextFrame() {
+        int frame = num("currentFrame");
+        waitFor("a frame", () -> num("currentFrame") - frame >= 2 || num("currentFrame") < frame);
     }
 
     void press(int keyCode, int times) {
