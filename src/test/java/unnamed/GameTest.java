@@ -16,27 +16,14 @@ public class GameTest {
         phone.stop();
     }
 
-    /** From the main menu by the keys: start, challenge, the first opponent. */
     private void start() {
         phone = new Phone().toMenu();
-        phone.action(Canvas.FIRE);
-        phone.action(Canvas.DOWN);
-        phone.action(Canvas.FIRE);
-        phone.action(Canvas.FIRE);
-        phone.waitState(4);
-    }
-
-    private Object game() {
-        return phone.get(phone.canvas, "game");
-    }
-
-    private int[][] grid() {
-        return (int[][]) phone.get(game(), "grid");
+        phone.toGame();
     }
 
     private int stones(int color) {
         int n = 0;
-        for (int[] row : grid()) {
+        for (int[] row : phone.grid()) {
             for (int cell : row) {
                 n += cell == color ? 1 : 0;
             }
@@ -45,17 +32,8 @@ public class GameTest {
     }
 
     private int[] cursor() {
-        Object cursor = phone.get(game(), "cursor");
+        Object cursor = phone.get(phone.game(), "cursor");
         return new int[] {phone.num(cursor, "row"), phone.num(cursor, "column")};
-    }
-
-    private void place(int row, int column, int color) {
-        phone.call(game(), "placeStone", row, column, color);
-    }
-
-    private void tap(int row, int column) {
-        int cell = phone.num("cellSize");
-        phone.tap(phone.num("boardLeft") + column * cell + cell / 2, phone.num("boardTop") + row * cell + cell / 2);
     }
 
     @Test
@@ -65,7 +43,7 @@ public class GameTest {
         phone.action(Canvas.RIGHT);
         int[] at = cursor();
         phone.action(Canvas.FIRE);
-        assertEquals(2, grid()[at[0]][at[1]]);
+        assertEquals(2, phone.grid()[at[0]][at[1]]);
         assertEquals(1, stones(2));
         assertEquals("the computer answers", 2, stones(1));
         assertEquals(0, phone.num("playPhase"));
@@ -74,7 +52,7 @@ public class GameTest {
     @Test
     public void theCursorWrapsAtTheEdges() {
         start();
-        phone.call(phone.get(game(), "cursor"), "set", 0, 0);
+        phone.call(phone.get(phone.game(), "cursor"), "set", 0, 0);
         phone.press(Canvas.KEY_NUM4);
         assertArrayEquals(new int[] {0, 14}, cursor());
         phone.action(Canvas.RIGHT);
@@ -88,19 +66,16 @@ public class GameTest {
     @Test
     public void fiveInARowClearsOrFailsTheStage() {
         start();
-        for (int column = 0; column < 4; column++) {
-            place(0, column, 2);
-        }
-        tap(0, 4);
+        phone.win();
         assertEquals("the player's five", 3, phone.num("playPhase"));
         phone.stop();
 
         start();
         for (int column = 0; column < 4; column++) {
-            place(0, column, 1);
+            phone.place(0, column, 1);
         }
-        tap(14, 14);
-        assertEquals("the computer completes its four", 1, grid()[0][4]);
+        phone.tapCell(14, 14);
+        assertEquals("the computer completes its four", 1, phone.grid()[0][4]);
         Phone.waitFor("the failed stage", () -> phone.num("playPhase") == 4);
     }
 
@@ -108,10 +83,10 @@ public class GameTest {
     public void theComputerBlocksThePlayersFour() {
         start();
         for (int column = 0; column < 4; column++) {
-            place(0, column, 2);
+            phone.place(0, column, 2);
         }
-        tap(14, 14);
-        assertEquals(1, grid()[0][4]);
+        phone.tapCell(14, 14);
+        assertEquals(1, phone.grid()[0][4]);
         assertEquals(0, phone.num("playPhase"));
     }
 
@@ -129,16 +104,16 @@ public class GameTest {
         assertEquals(1, stones(1));
         assertEquals(0, stones(2));
         assertArrayEquals("the cursor goes back", first, cursor());
-        assertArrayEquals("the counts follow the grid", new int[] {224, 1, 0}, (int[]) phone.get(game(), "counts"));
+        assertArrayEquals("the counts follow the grid", new int[] {224, 1, 0}, (int[]) phone.get(phone.game(), "counts"));
     }
 
     @Test
     public void aTapPlacesAStoneOnAFreeCellOnly() {
         start();
-        tap(2, 3);
-        assertEquals(2, grid()[2][3]);
+        phone.tapCell(2, 3);
+        assertEquals(2, phone.grid()[2][3]);
         assertEquals(2, stones(1));
-        tap(2, 3);
+        phone.tapCell(2, 3);
         assertEquals(1, stones(2));
         assertEquals(2, stones(1));
     }

@@ -6,6 +6,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -113,7 +114,8 @@ final class Phone {
 
     void nextFrame() {
         int frame = num("currentFrame");
-        waitFor("a frame", () -> num("currentFrame") - frame >= 2 || num("currentFrame") < frame);
+        waitFor("a frame", () -> num("currentFrame") - frame >= 2 || num("currentFrame") < frame
+                || !(Boolean) get("GameScreen", "running"));
     }
 
     void press(int keyCode, int times) {
@@ -156,12 +158,58 @@ final class Phone {
 
     /** Music on at the prompt (left soft key), then any key at the title: the main menu. */
     Phone toMenu() {
+        return toMenu(-6);
+    }
+
+    /** The soft key at the music prompt: -6 music on, -7 off. */
+    Phone toMenu(int softKey) {
         waitFor("the music prompt", () -> !(Boolean) get("IntroScreen", "showingSplash"));
-        press(-6);
+        press(softKey);
         waitState(2);
         press(Canvas.KEY_NUM5);
         waitState(3);
         return this;
+    }
+
+    /** From the main menu: start, challenge, the first opponent. */
+    void toGame() {
+        action(Canvas.FIRE);
+        action(Canvas.DOWN);
+        action(Canvas.FIRE);
+        action(Canvas.FIRE);
+        waitState(4);
+    }
+
+    Object game() {
+        return get(canvas, "game");
+    }
+
+    int[][] grid() {
+        return (int[][]) get(game(), "grid");
+    }
+
+    /** Puts a stone through the engine's own move (1 the computer's, 2 the player's). */
+    void place(int row, int column, int color) {
+        call(game(), "placeStone", row, column, color);
+    }
+
+    void tapCell(int row, int column) {
+        int cell = num("cellSize");
+        tap(num("boardLeft") + column * cell + cell / 2, num("boardTop") + row * cell + cell / 2);
+    }
+
+    /** Four of the player's stones in the top row, and a tap on the fifth. */
+    void win() {
+        for (int column = 0; column < 4; column++) {
+            place(0, column, 2);
+        }
+        tapCell(0, 4);
+    }
+
+    /** The states of the menu and game tracks (Player.STARTED while playing). */
+    int[] tracks() {
+        Player[] players = (Player[]) get(get("GameScreen", "sound"), "players");
+        return new int[] {players[0].getState(), players[1].getState()};
     }
 
     /** Ends the game loop, which ends the MIDlet. */
