@@ -782,7 +782,7 @@ public class GameScreen extends Canvas implements Runnable {
 
     paramGraphics.drawImage(this.images[20], i1, screenHeight - 140, 20);
 
-    // The clip width scales the 133 pixel bar by position/duration, so a duration of 0 would
+    // The clip width scales the 133 pixel bar by position/maxVolume, so a maxVolume of 0 would
     // throw.
     paramGraphics.setClip(i1 + 16, screenHeight - 140, 133 * sound.position / sound.maxVolume, 20);
     paramGraphics.drawImage(this.images[21], i1, screenHeight - 140, 20);
