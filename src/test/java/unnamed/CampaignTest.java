@@ -26,7 +26,7 @@ public class CampaignTest {
         return (int[]) phone.get(levels, name);
     }
 
-    /** A new SaveManager reading the store "GB": false when there is no save. */
+    /** A new SaveManager reading the store "GB": null when there is no save. */
     private Object freshSave() throws Exception {
         Class<?> type = levels().getClass();
         Object fresh = type.getConstructor(phone.canvas.getClass().getSuperclass()).newInstance(phone.canvas);
