@@ -1417,7 +1417,6 @@ public class GameScreen extends Canvas implements Runnable {
       int i = mapKey(paramInt);
       // Clears only this key's bit from the held mask; other keys that are still down stay held.
       heldKeys &= (i ^ 0xFFFFFFFF);
-      currentKey = 0;
     } catch (Exception e) {
     }
   }
@@ -1487,6 +1486,8 @@ public class GameScreen extends Canvas implements Runnable {
       case 5:
         updatePause();
     }
+    // Each press is read by one frame, even one let go before it; a key no screen takes is dropped.
+    currentKey = 0;
   }
 
   public final void updateLogic() throws Exception {
@@ -1638,7 +1639,7 @@ public class GameScreen extends Canvas implements Runnable {
         // A newline at index 0 is not taken as a break here, since the test needs j > 0; a leading
         // "\n" is stripped after each line instead.
         if ((j = s.indexOf("\n")) > 0) {
-          if (font.stringWidth(s.substring(0, j - 1)) >= width)
+          if (font.stringWidth(s.substring(0, j)) >= width)
             j = -1;
         }
 

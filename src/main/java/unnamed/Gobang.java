@@ -434,8 +434,8 @@ public final class Gobang {
     }
 
     /**
-     * Scans a window up to 3 cells before and 2 after (row, col), since the upper bound is
-     * exclusive, and returns the first qualifying direction.
+     * Scans a window up to 3 cells before and after (row, col), and returns the first qualifying
+     * direction.
      */
     private int searchNear(int color, int direction, int row, int col, boolean strict) {
         int limit = 3;
@@ -443,9 +443,9 @@ public final class Gobang {
         int direction2 = -1;
 
         int r0 = row - limit; if(r0 < 0) r0 = 0;
-        int r1 = row + limit; if(r1 > size) r1 = size;
+        int r1 = row + limit + 1; if(r1 > size) r1 = size;
         int c0 = col - limit; if(c0 < 0) c0 = 0;
-        int c1 = col + limit; if(c1 > size) c1 = size;
+        int c1 = col + limit + 1; if(c1 > size) c1 = size;
 
         for(int r = r0; r < r1; r++) {
             for(int c = c0; c < c1; c++) {
@@ -470,8 +470,8 @@ public final class Gobang {
     }
 
     /**
-     * Finds a cell completing five for the colour; ways counts the lines completed, so a cell
-     * finishing two lines outranks one finishing a single line.
+     * Finds a cell completing five for the colour; ways counts the lines completed, 32 each, and
+     * each other line that can still reach five adds 2 to the power of its length.
      */
     private GridPosition bestMove(int color) {
         if(counts[color] < 4) {
@@ -508,8 +508,7 @@ public final class Gobang {
                     if(lendir >= 5) {
                         ways++;
                     } else {
-                        // This is bitwise XOR, not a power: for lendir 3 it gives 2 ^ 3 = 1.
-                        score += 2 ^ lendir;
+                        score += 1 << lendir;
                     }
                 }
             }

@@ -181,6 +181,8 @@ import javax.microedition.media.Player;
          logoImages = null;
          logo51Image = null;
          logo52Image = null;
+         if(music != null)
+             music.close();
          music = null;
          System.gc();
      }

@@ -180,6 +180,9 @@ public final class SaveManager {
         } catch (Exception e01) {
             System.out.println(new StringBuffer("save game err--------").append(e01).toString());
             res = false;
+            try {
+                if(rs != null) rs.closeRecordStore();
+            } catch (Exception e03) { }
         }
         return res;
     }
@@ -240,6 +243,9 @@ public final class SaveManager {
         } catch (Exception e02) {
             System.err.println(new StringBuffer("read rms err: ").append(e02).append(",bug = ").append(bug).toString());
             res = false;
+            try {
+                if(rs != null) rs.closeRecordStore();
+            } catch (Exception e03) { }
         }
         return res;
     }

@@ -56,6 +56,12 @@ public class MenuTest {
         assertEquals(5, phone.num("actionIndex"));
         phone.press(Canvas.KEY_NUM8);
         assertEquals(0, phone.num("actionIndex"));
+        // A tap let go before the next frame still counts.
+        phone.display.keyPressed(Canvas.KEY_NUM8);
+        phone.display.keyReleased(Canvas.KEY_NUM8);
+        phone.nextFrame();
+        assertEquals(1, phone.num("actionIndex"));
+        phone.press(Canvas.KEY_NUM2);
         phone.action(Canvas.FIRE);
         assertEquals(1, phone.num("menuState"));
         phone.paint();
