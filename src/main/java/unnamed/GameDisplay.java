@@ -70,7 +70,7 @@ public final class GameDisplay extends GameScreen {
 	 * Divides by boardSize, so configure must have set a nonzero size before this runs.
 	 */
 	private void loadStateImages() {
-		font2 = Font.getFont(64, 6, 8);
+		font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC | Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
 		// Width of one CJK glyph, used as the message column width on wide screens.
 		pieceWidth = font2.charWidth('\u68cb');
 		lineHeight = font2.getHeight();

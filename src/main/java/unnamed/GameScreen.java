@@ -1423,44 +1423,44 @@ public class GameScreen extends Canvas implements Runnable {
 
   // Maps a key code to the game's key bit mask.
   public final int mapKey(int paramInt) {
-    if (paramInt == 53)
+    if (paramInt == KEY_NUM5)
       return 16;
-    if (paramInt == 48)
+    if (paramInt == KEY_NUM0)
       return 32;
     if (paramInt == -6)
       return 4096;
     if (paramInt == -7)
       return 8192;
-    if (paramInt == 50)
+    if (paramInt == KEY_NUM2)
       return 1;
-    if (paramInt == 56)
+    if (paramInt == KEY_NUM8)
       return 2;
-    if (paramInt == 52)
+    if (paramInt == KEY_NUM4)
       return 4;
-    if (paramInt == 54)
+    if (paramInt == KEY_NUM6)
       return 8;
-    if (paramInt == 49)
+    if (paramInt == KEY_NUM1)
       return 64;
-    if (paramInt == 51)
+    if (paramInt == KEY_NUM3)
       return 128;
-    if (paramInt == 55)
+    if (paramInt == KEY_NUM7)
       return 256;
-    if (paramInt == 57)
+    if (paramInt == KEY_NUM9)
       return 512;
-    if (paramInt == 42)
+    if (paramInt == KEY_STAR)
       return 1024;
-    if (paramInt == 35)
+    if (paramInt == KEY_POUND)
       return 2048;
     switch (getGameAction(paramInt)) {
-      case 1:
+      case UP:
         return 1;
-      case 6:
+      case DOWN:
         return 2;
-      case 2:
+      case LEFT:
         return 4;
-      case 5:
+      case RIGHT:
         return 8;
-      case 8:
+      case FIRE:
         return 16;
     }
     return 0;
@@ -1832,7 +1832,7 @@ public class GameScreen extends Canvas implements Runnable {
     new ImageLoader();
 
     sound = new SoundManager();
-    font = Font.getFont(64, 0, 8);
+    font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     pauseSpeed = 10;
     helpLines = null;
     infoLines = null;

@@ -4,6 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ImageLoader {
 
@@ -27,7 +28,8 @@ public final class ImageLoader {
 
 	/**
 	 * Leaves the clip set to the target rectangle. Type 0 draws untransformed; types 1 to 3 pass
-	 * Sprite transforms 2, 1 and 4. Any other type draws nothing.
+	 * the Sprite transforms TRANS_MIRROR, TRANS_MIRROR_ROT180 and TRANS_MIRROR_ROT270. Any other
+	 * type draws nothing.
 	 */
 	public static final void drawRegion(Graphics g, int imageX, int imageY, int imageWidth, int imageHeight,
 			int screenX, int screenY, int type, Image img) {
@@ -40,17 +42,17 @@ public final class ImageLoader {
 
 			case 1:
 				g.clipRect(screenX, screenY, imageWidth, imageHeight);
-				g.drawRegion(img, imageX, imageY, imageWidth, imageHeight, 2, screenX, screenY, 20);
+				g.drawRegion(img, imageX, imageY, imageWidth, imageHeight, Sprite.TRANS_MIRROR, screenX, screenY, 20);
 				break;
 
 			case 2:
 				g.clipRect(screenX, screenY, imageWidth, imageHeight);
-				g.drawRegion(img, imageX, imageY, imageWidth, imageHeight, 1, screenX, screenY, 20);
+				g.drawRegion(img, imageX, imageY, imageWidth, imageHeight, Sprite.TRANS_MIRROR_ROT180, screenX, screenY, 20);
 				break;
 
 			case 3:
 				g.clipRect(screenX, screenY, imageWidth, imageHeight);
-				g.drawRegion(img, imageX, imageY, imageWidth, imageHeight, 4, screenX, screenY, 20);
+				g.drawRegion(img, imageX, imageY, imageWidth, imageHeight, Sprite.TRANS_MIRROR_ROT270, screenX, screenY, 20);
 				break;
 			}
 		} catch (Exception drawError) {
