@@ -26,9 +26,9 @@ import unnamed.Settings;
      public final void pauseApp(){ } 
 	 public final void destroyApp(boolean flag){ } 
 
-     public final void setScreen(Object obj)
+     public final void setScreen(Canvas screen)
      {
-         display.setCurrent((Canvas)obj);
+         display.setCurrent(screen);
      }
 
      public final void select(int i)

@@ -10,8 +10,7 @@ public final class BackgroundTask implements Runnable {
     {
         command = taskCode;
         running = true;
-        Thread task;
-        (task = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     private void execute(int taskCode)
@@ -19,11 +18,11 @@ public final class BackgroundTask implements Runnable {
     {
         switch (taskCode)
         {
-        case 3: // '\003'
+        case 3:
         default:
             break;
 
-        case 4: // '\004'
+        case 4:
             System.gc();
             game.loadGameImages();
             game.loadGameHoverImages();

@@ -10,8 +10,6 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameDisplay extends GameScreen {
 
-	// Reference to FIRMIDlet (for Display)
-	private FIRMIDlet midlet2;
 	// Game state (board, rules, AI output)
 	private Gobang game;
 	// Size of the board (rows == columns) - Gobang uses square boards
@@ -55,7 +53,6 @@ public final class GameDisplay extends GameScreen {
 	public GameDisplay(FIRMIDlet midlet) {
 		super(midlet);
 		setFullScreenMode(true);
-		midlet2 = midlet;
 		startThread();
 		screenWidth2 = getWidth();
 		screenHeight2 = getHeight();
@@ -63,7 +60,7 @@ public final class GameDisplay extends GameScreen {
 		landscape = true;
 		// More than two colors means not monochrome. In grayscale mode the cursor color comes from
 		// the piece under it.
-		colorDisplay = Display.getDisplay(midlet2).numColors() > 2;
+		colorDisplay = Display.getDisplay(midlet).numColors() > 2;
 	}
 
 	/**
@@ -78,7 +75,7 @@ public final class GameDisplay extends GameScreen {
 		landscape = screenHeight2 > screenWidth2;
 		if (landscape) {
 			boardAreaWidth = 210;
-			boardAreaHeight = screenHeight2 - (lineHeight * 1);
+			boardAreaHeight = screenHeight2 - lineHeight;
 		} else {
 			boardAreaWidth = screenWidth2 - pieceWidth;
 			boardAreaHeight = screenHeight2;
@@ -157,8 +154,7 @@ public final class GameDisplay extends GameScreen {
 					lX = hintX(k) - pieceSize / 2;
 					lY = hintY(j) - pieceSize / 2;
 					g.setColor(game.grid[j][k] == 1 ? color1 : color2);
-					boolean comFirst = (game.grid[j][k] == 1);
-					if (comFirst) {
+					if (game.grid[j][k] == 1) {
 						g.drawImage(gameImages[0], lX, lY, 20);
 
 					} else {
@@ -225,7 +221,6 @@ public final class GameDisplay extends GameScreen {
 		if (game.won || game.thinking) {
 			return;
 		}
-		int size = boardSize;
 		GridPosition cursor = game.cursor;
 		int row = cursor.row;
 		int column = cursor.column;
@@ -236,13 +231,13 @@ public final class GameDisplay extends GameScreen {
 		if ((gameAction = this.getGameAction(i)) == LEFT || i == KEY_NUM4) {
 			column--;
 			if (column < 0) {
-				column = size - 1;
+				column = boardSize - 1;
 			}
 			cursor.set(row, column);
 			repaintCell(row, column);
 		} else if (gameAction == RIGHT || i == KEY_NUM6) {
 			column++;
-			if (column >= size) {
+			if (column >= boardSize) {
 				column = 0;
 			}
 			cursor.set(row, column);
@@ -250,13 +245,13 @@ public final class GameDisplay extends GameScreen {
 		} else if (gameAction == UP || i == KEY_NUM2) {
 			row--;
 			if (row < 0) {
-				row = size - 1;
+				row = boardSize - 1;
 			}
 			cursor.set(row, column);
 			repaintCell(row, column);
 		} else if (gameAction == DOWN || i == KEY_NUM8) {
 			row++;
-			if (row >= size) {
+			if (row >= boardSize) {
 				row = 0;
 			}
 			cursor.set(row, column);

@@ -95,7 +95,6 @@ public class GameScreen extends Canvas implements Runnable {
             sound.play(1);
             sound.setPosition(1, sound.position);
           }
-          System.currentTimeMillis();
           if (!BackgroundTask.running) {
             new BackgroundTask(this).start2(paramInt);
             gameState = 6;
@@ -111,7 +110,6 @@ public class GameScreen extends Canvas implements Runnable {
   }
 
   public final void enterState(int paramInt) throws Exception {
-    System.currentTimeMillis();
     gameState = paramInt;
     initState();
   }
@@ -277,9 +275,6 @@ public class GameScreen extends Canvas implements Runnable {
           this.levels.setLevel(7, 15, this.levelIndex);
           this.levels.saveGame(this.levelIndex);
         }
-        break;
-      case 4:
-        System.currentTimeMillis();
         break;
     }
   }
@@ -1416,7 +1411,7 @@ public class GameScreen extends Canvas implements Runnable {
     try {
       int i = mapKey(paramInt);
       // Clears only this key's bit from the held mask; other keys that are still down stay held.
-      heldKeys &= (i ^ 0xFFFFFFFF);
+      heldKeys &= ~i;
     } catch (Exception e) {
     }
   }
@@ -1829,8 +1824,6 @@ public class GameScreen extends Canvas implements Runnable {
   }
 
   static {
-    new ImageLoader();
-
     sound = new SoundManager();
     font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     pauseSpeed = 10;

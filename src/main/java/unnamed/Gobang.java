@@ -3,8 +3,6 @@ package unnamed;
 import java.util.Random;
 import java.util.Stack;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Gomoku engine on a square grid: cell 0 is empty, 1 is the computer's stone, 2 the player's.
  * Directions 0..3 and 4..7 are opposite pairs, so a line through a cell is always dir and dir + 4.
@@ -102,7 +100,7 @@ public final class Gobang {
                 System.out.println("\u771f\u9057\u61be!");
                 host.showMessage("\u771f\u9057\u61be!", 0xff0000, 2);
             } else { // sending signal of winning
-                ((GameScreen)host).setPhase(3);
+                host.setPhase(3);
 
                 System.out.println("\u606d\u559c\u4f60!");
                 host.showMessage("\u606d\u559c\u4f60!", 0x00ff00, 1);
@@ -180,7 +178,7 @@ public final class Gobang {
         System.out.println("\u601d\u8003\u4e2d...");
         host.showMessage("\u601d\u8003\u4e2d...", 0x000000, 0);
 
-        ((Canvas)host).serviceRepaints();
+        host.serviceRepaints();
         computerMove();
     }
 
@@ -226,7 +224,7 @@ public final class Gobang {
                     host.showMessage("\u771f\u9057\u61be!", 0xFF0000, 2);
                 } else {
                     // winner
-                    ((GameScreen)host).setPhase(3);
+                    host.setPhase(3);
 
                     System.out.println("\u771f\u5389\u5bb3\u3002\u3002\u3002");
                     host.showMessage("\u771f\u5389\u5bb3!", 0x00FF00, 1);
@@ -240,7 +238,7 @@ public final class Gobang {
             System.out.println("\u5e73\u5c40");
             host.showMessage("\u5e73\u5c40!", 0x0000FF, 3);
 
-            ((GameScreen)host).setPhase(4);
+            host.setPhase(4);
         }
 
         thinking = false;

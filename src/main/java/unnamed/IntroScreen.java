@@ -247,9 +247,7 @@ import javax.microedition.media.Player;
      public static int offsets[] = {
          16, 14, 5, 1, -3, -2, 2
      };
-     public static int typeCodes[] = {
-         16, 12, 2, -8, -12
-     };
+     public static int typeCodes[];
      public static int frameTable[][];
 
      static
