@@ -93,7 +93,7 @@ public class GameScreen extends Canvas implements Runnable {
           sound.stop(0);
           if (musicOn) {
             sound.play(1);
-            sound.setPosition(1, sound.position);
+            sound.setVolume(1, sound.volume);
           }
           if (!BackgroundTask.running) {
             new BackgroundTask(this).start2(paramInt);
@@ -296,12 +296,12 @@ public class GameScreen extends Canvas implements Runnable {
   private void updateSoundChoice() {
     if ((consumeKey(4096)) || (consumeKey(16))) {
       sound.play(0);
-      sound.setPosition(0, sound.position);
+      sound.setVolume(0, sound.volume);
       musicOn = true;
       changeState(2);
     } else if (consumeKey(8192)) {
       musicOn = false;
-      sound.setPosition(0, 0);
+      sound.setVolume(0, 0);
       changeState(2);
     }
   }
@@ -476,7 +476,7 @@ public class GameScreen extends Canvas implements Runnable {
         gameState = 4;
         if (musicOn) {
           sound.play(1);
-          sound.setPosition(1, sound.position);
+          sound.setVolume(1, sound.volume);
         }
       } else {
         changeState(this.pausedState);
@@ -746,16 +746,16 @@ public class GameScreen extends Canvas implements Runnable {
     // change the volume by 10. Raising it above 0 while music is off turns the music back on.
     if (!consumeKey(1) && !consumeKey(2)) {
       if (consumeKey(4)) {
-        int volume = sound.position - 10;
-        sound.setPosition(0, volume);
-        sound.setPosition(1, volume);
+        int volume = sound.volume - 10;
+        sound.setVolume(0, volume);
+        sound.setVolume(1, volume);
         return;
       }
       if (consumeKey(8)) {
-        int volume = sound.position + 10;
-        sound.setPosition(0, volume);
-        sound.setPosition(1, volume);
-        if (!musicOn && sound.position > 0) {
+        int volume = sound.volume + 10;
+        sound.setVolume(0, volume);
+        sound.setVolume(1, volume);
+        if (!musicOn && sound.volume > 0) {
           musicOn = true;
           sound.play(0);
         }
@@ -777,9 +777,9 @@ public class GameScreen extends Canvas implements Runnable {
 
     paramGraphics.drawImage(this.images[20], i1, screenHeight - 140, 20);
 
-    // The clip width scales the 133 pixel bar by position/maxVolume, so a maxVolume of 0 would
+    // The clip width scales the 133 pixel bar by volume/maxVolume, so a maxVolume of 0 would
     // throw.
-    paramGraphics.setClip(i1 + 16, screenHeight - 140, 133 * sound.position / sound.maxVolume, 20);
+    paramGraphics.setClip(i1 + 16, screenHeight - 140, 133 * sound.volume / sound.maxVolume, 20);
     paramGraphics.drawImage(this.images[21], i1, screenHeight - 140, 20);
 
     drawOverlay(paramGraphics, 2, null, this.images[12]);
@@ -1311,16 +1311,16 @@ public class GameScreen extends Canvas implements Runnable {
     }
     if (!consumeKey(1) && !consumeKey(2)) {
       if (consumeKey(4)) {
-        int volume = sound.position - 10;
-        sound.setPosition(0, volume);
-        sound.setPosition(1, volume);
+        int volume = sound.volume - 10;
+        sound.setVolume(0, volume);
+        sound.setVolume(1, volume);
         return;
       }
       if (consumeKey(8)) {
-        int volume = sound.position + 10;
-        sound.setPosition(0, volume);
-        sound.setPosition(1, volume);
-        if (!musicOn && sound.position > 0) {
+        int volume = sound.volume + 10;
+        sound.setVolume(0, volume);
+        sound.setVolume(1, volume);
+        if (!musicOn && sound.volume > 0) {
           musicOn = true;
           sound.play(1);
         }

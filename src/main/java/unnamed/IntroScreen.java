@@ -106,7 +106,7 @@ import javax.microedition.media.Player;
                      } else
                      {
                          releaseImages();
-                         GameScreen.sound.setPosition(0, 0);
+                         GameScreen.sound.setVolume(0, 0);
                      }
                      game.changeState(2);
                  }

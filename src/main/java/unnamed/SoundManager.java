@@ -17,7 +17,7 @@ public final class SoundManager {
 	public VolumeControl volumes[];
 
 	public int maxVolume = 80;
-	public int position = 80;
+	public int volume = 80;
 
 	public SoundManager() {
 		players = new Player[2];
@@ -84,7 +84,7 @@ public final class SoundManager {
 	}
 
 	// Set sound volume on the specified channel
-	public final void setPosition(int i, int volume) {
+	public final void setVolume(int i, int volume) {
 		// Clamps to 0..maxVolume. The stored volume changes only when a volume control exists.
 		if (volume <= 0) {
 			volume = 0;
@@ -94,7 +94,7 @@ public final class SoundManager {
 		try {
 			if (volumes[i] != null) {
 				volumes[i].setLevel(volume);
-				this.position = volume;
+				this.volume = volume;
 			}
 		} catch (Exception volumeError) {
 			System.out.println((new StringBuffer("setVolume ")).append(volumeError).toString());

@@ -76,7 +76,7 @@ public class MenuTest {
 
     /** MicroEmulator's MIDI VolumeControl keeps no level, so the stored one is read. */
     private void assertVolume(int volume) {
-        assertEquals(volume, phone.num(phone.get("GameScreen", "sound"), "position"));
+        assertEquals(volume, phone.num(phone.get("GameScreen", "sound"), "volume"));
     }
 
     @Test
