@@ -14,13 +14,13 @@ import unnamed.Settings;
      {
          FIRMIDlet.instance = this;
          display = Display.getDisplay(this);
-         renderer = new GameDisplay(this);
-         selection = new Settings(this);
+         gameDisplay = new GameDisplay(this);
+         settings = new Settings(this);
      }
 
      public final void startApp()
      {
-         setScreen(renderer);
+         setScreen(gameDisplay);
      }
 
      public final void pauseApp(){ } 
@@ -33,13 +33,13 @@ import unnamed.Settings;
 
      public final void select(int i)
      {
-         selection.level = i;
-         renderer.configure(selection.boardSize, selection.soundOn, selection.level);
-         renderer.startGame();
+         settings.level = i;
+         gameDisplay.configure(settings.boardSize, settings.computerFirst, settings.level);
+         gameDisplay.startGame();
      }
 
      private Display display;
-     private GameDisplay renderer;
-     private Settings selection;
+     private GameDisplay gameDisplay;
+     private Settings settings;
      public static FIRMIDlet instance;
  }

@@ -19,15 +19,15 @@ public final class GameDisplay extends GameScreen {
 	// Difficulty of the game
 	private int degree;
 	// Cached screen dimensions from Canvas.getWidth/getHeight
-	private int screenWidth2;
-	private int screenHeight2;
+	private int canvasWidth;
+	private int canvasHeight;
 	// How much screen space can be used to display board & messages
 	private int boardAreaWidth;
 	private int boardAreaHeight;
 	// Font used to draw the messages
-	private Font font2 = Font.getDefaultFont();
+	private Font messageFont = Font.getDefaultFont();
 	// Width of a single character in the message font (const)
-	private int pieceWidth;
+	private int charWidth;
 	// The height of a text line (const)
 	private int lineHeight;
 	// Position of the board on screen
@@ -42,7 +42,7 @@ public final class GameDisplay extends GameScreen {
 	// String displayed at the top of the screen
 	private String message;
 	// True if screenHeight > screenWidth
-	private boolean landscape;
+	private boolean portrait;
 	// If true, display the board using color.  If false use grayscale only.
 	private boolean colorDisplay;
 
@@ -54,10 +54,10 @@ public final class GameDisplay extends GameScreen {
 		super(midlet);
 		setFullScreenMode(true);
 		startThread();
-		screenWidth2 = getWidth();
-		screenHeight2 = getHeight();
+		canvasWidth = getWidth();
+		canvasHeight = getHeight();
 		message = "";
-		landscape = true;
+		portrait = true;
 		// More than two colors means not monochrome. In grayscale mode the cursor color comes from
 		// the piece under it.
 		colorDisplay = Display.getDisplay(midlet).numColors() > 2;
@@ -66,19 +66,19 @@ public final class GameDisplay extends GameScreen {
 	/**
 	 * Divides by boardSize, so configure must have set a nonzero size before this runs.
 	 */
-	private void loadStateImages() {
-		font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC | Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+	private void layoutBoard() {
+		messageFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC | Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
 		// Width of one CJK glyph, used as the message column width on wide screens.
-		pieceWidth = font2.charWidth('\u68cb');
-		lineHeight = font2.getHeight();
+		charWidth = messageFont.charWidth('\u68cb');
+		lineHeight = messageFont.getHeight();
 		// Tall screens keep one text line for the message; wide screens keep a column beside the board.
-		landscape = screenHeight2 > screenWidth2;
-		if (landscape) {
+		portrait = canvasHeight > canvasWidth;
+		if (portrait) {
 			boardAreaWidth = 210;
-			boardAreaHeight = screenHeight2 - lineHeight;
+			boardAreaHeight = canvasHeight - lineHeight;
 		} else {
-			boardAreaWidth = screenWidth2 - pieceWidth;
-			boardAreaHeight = screenHeight2;
+			boardAreaWidth = canvasWidth - charWidth;
+			boardAreaHeight = canvasHeight;
 		}
 		boardLength = boardAreaWidth > boardAreaHeight ? boardAreaHeight : boardAreaWidth;
 		// Rounds the board down to whole cells: 210 px and 16 cells give cellSize 13 and
@@ -88,20 +88,20 @@ public final class GameDisplay extends GameScreen {
 		System.out.println("boardLength = " + boardLength);
 		// Centres the board horizontally: width 240 and boardLength 208 give boardLeft 16. The top
 		// edge is fixed at 24.
-		boardLeft = (screenWidth2 - boardLength) / 2;
+		boardLeft = (canvasWidth - boardLength) / 2;
 		boardTop = 24;
 		pieceSize = cellSize - 2;
 	}
 
 	public final void paint(Graphics g) {
-		g.setFont(font2);
+		g.setFont(messageFont);
 		switch (gameState) {
 		case 4:
 			switch (playPhase) {
 			case 0:
-				drawSplash(g);
-				// Once the player has won, leaves the play phase after this frame.
-				if (game.playerWon) {
+				drawBoard(g);
+				// Once the computer has won, leaves the play phase after this frame.
+				if (game.computerWon) {
 					setPhase(4);
 				}
 				break;
@@ -119,9 +119,9 @@ public final class GameDisplay extends GameScreen {
 		}
 	}
 
-	private void drawSplash(Graphics g) {
+	private void drawBoard(Graphics g) {
 		g.setColor(0xffffff);
-		g.fillRect(0, 0, screenWidth2, screenHeight2);
+		g.fillRect(0, 0, canvasWidth, canvasHeight);
 		// Draw background
 		g.drawImage(gameImages[3], 0, 0, 20);
 		// Draw message
@@ -151,8 +151,8 @@ public final class GameDisplay extends GameScreen {
 				if (game.grid[j][k] != 0) {
 					int lY, lX;
 					// Top-left corner of the piece image, so the piece is centred on its cell.
-					lX = hintX(k) - pieceSize / 2;
-					lY = hintY(j) - pieceSize / 2;
+					lX = cellX(k) - pieceSize / 2;
+					lY = cellY(j) - pieceSize / 2;
 					g.setColor(game.grid[j][k] == 1 ? color1 : color2);
 					if (game.grid[j][k] == 1) {
 						g.drawImage(gameImages[0], lX, lY, 20);
@@ -166,15 +166,15 @@ public final class GameDisplay extends GameScreen {
 		}
 		// Draw the cursor
 		GridPosition pos = game.cursor;
-		int hintRow2 = pos.row;
-		int hintColumn2 = pos.column;
+		int cursorRow = pos.row;
+		int cursorColumn = pos.column;
 		int color = 0;
 		if (colorDisplay) {
 			color = 0xff0000;
 		} else {
 			// In grayscale the cursor takes the opposite piece color. On an empty cell it stays
 			// black.
-			switch (game.grid[hintRow2][hintColumn2]) {
+			switch (game.grid[cursorRow][cursorColumn]) {
 			case 1:
 				color = color2;
 				break;
@@ -187,8 +187,8 @@ public final class GameDisplay extends GameScreen {
 
 		g.setColor(color);
 		// Together with the -2 below, the cursor image lands 5 px up and left of the cell centre.
-		int paintx = hintX(hintColumn2) - 3;
-		int painty = hintY(hintRow2) - 3;
+		int paintx = cellX(cursorColumn) - 3;
+		int painty = cellY(cursorRow) - 3;
 		if (blinkOn(3)) {
 			g.drawImage(gameImages[2], paintx - 2, painty - 2, 20);
 		}
@@ -205,18 +205,18 @@ public final class GameDisplay extends GameScreen {
 	}
 
 	// Map a grid X location to a screen X coordinate
-	private int hintX(int column) {
+	private int cellX(int column) {
 		// For example, boardLeft 16, cellSize 13 and column 2 give 16 + 26 + 6 = 48.
 		return boardLeft + (column * cellSize) + (cellSize / 2);
 	}
 
 	// Map a grid Y location to a screen Y coordinate
-	private int hintY(int row) {
+	private int cellY(int row) {
 		return boardTop + (row * cellSize) + (cellSize / 2);
 	}
 
 	// Update game state in response to user input
-	private void updatePhase(int i) {
+	private void handlePlayKey(int i) {
 		// Input is ignored after a win or while the computer is thinking.
 		if (game.won || game.thinking) {
 			return;
@@ -274,7 +274,7 @@ public final class GameDisplay extends GameScreen {
 		case 4:
 			switch (playPhase) {
 			case 0:
-				updatePhase(i);
+				handlePlayKey(i);
 				break;
 
 			default:
@@ -336,7 +336,7 @@ public final class GameDisplay extends GameScreen {
 
 	// Start the game.  Compute the layout, init algorithm, pick first move, and repaint.
 	public final boolean startGame() {
-		loadStateImages();
+		layoutBoard();
 		game = new Gobang(this, boardSize, computerFirst, degree);
 		// The computer moves at once. Otherwise the player is prompted.
 		if (computerFirst) {
@@ -354,12 +354,12 @@ public final class GameDisplay extends GameScreen {
 	}
 
 	// Set a new message string and repaint a part of the screen.
-	public final void showMessage(String msg, int x, int y) {
+	public final void showMessage(String msg, int color, int kind) {
 		message = msg;
 		// On tall screens this repaints the top text line. On wide screens it repaints the column
 		// right of the board area.
-		repaint(landscape ? 0 : boardAreaWidth, 0, landscape ? screenWidth2 : pieceWidth, landscape ? lineHeight
-				: screenHeight2);
+		repaint(portrait ? 0 : boardAreaWidth, 0, portrait ? canvasWidth : charWidth, portrait ? lineHeight
+				: canvasHeight);
 	}
 
 	// Repaint 2x2 window around the given cell

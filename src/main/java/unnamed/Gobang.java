@@ -21,12 +21,12 @@ public final class Gobang {
     public GridPosition hint;
 
     public boolean won;
-    public boolean playerWon;
+    public boolean computerWon;
     public boolean thinking;
 
     private Random random;
 
-    public Gobang(GameDisplay host, int size, boolean playerFirst, int diff) {
+    public Gobang(GameDisplay host, int size, boolean computerFirst, int diff) {
         this.host = host;
         this.size = size;
 
@@ -55,7 +55,7 @@ public final class Gobang {
 
     /**
      * Returns on the first five-in-a-row found, scanning rows then columns, and records its owner
-     * in playerWon.
+     * in computerWon.
      */
     private boolean checkWin() {
         won = false;
@@ -65,14 +65,14 @@ public final class Gobang {
                     continue;
                 }
 
-                // findEnd's avail is a sum of non-negative run minus length terms, so any line of
+                // findLine's avail is a sum of non-negative run minus length terms, so any line of
                 // five or more counts as a win.
-                if(findEnd(row, col, 5, -1) != -1) {
+                if(findLine(row, col, 5, -1) != -1) {
                     won = true;
                     if(grid[row][col] == 1) {
-                        playerWon = true; // set when the five are stones of 1 (the computer's)
+                        computerWon = true;
                     } else {
-                        playerWon = false;
+                        computerWon = false;
                     }
 
                     // Only leaves the column loop; the row loop stops through the !won condition.
@@ -96,7 +96,7 @@ public final class Gobang {
         placeStone(row, col, 2);
 
         if(checkWin()) {
-            if(playerWon) { // sending signal of losing
+            if(computerWon) { // sending signal of losing
                 System.out.println("\u771f\u9057\u61be!");
                 host.showMessage("\u771f\u9057\u61be!", 0xff0000, 2);
             } else { // sending signal of winning
@@ -193,8 +193,8 @@ public final class Gobang {
         GridPosition pos = null;
 
         // the computer plays stone 1, the player stone 2
-        if((pos = bestMove(1)) == null &&
-           (pos = bestMove(2)) == null &&
+        if((pos = findFive(1)) == null &&
+           (pos = findFive(2)) == null &&
            (pos = findThree(1)) == null &&
            (pos = findThree(2)) == null &&
            (pos = findAttack(1, true)) == null &&
@@ -218,7 +218,7 @@ public final class Gobang {
             placeStone(pos.row, pos.column, 1);
 
             if(checkWin()) { // game over
-                if(playerWon) {
+                if(computerWon) {
                     // loser
                     System.out.println("\u771f\u9057\u61be\u3002\u3002\u3002");
                     host.showMessage("\u771f\u9057\u61be!", 0xFF0000, 2);
@@ -438,7 +438,7 @@ public final class Gobang {
     private int searchNear(int color, int direction, int row, int col, boolean strict) {
         int limit = 3;
 
-        int direction2 = -1;
+        int found = -1;
 
         int r0 = row - limit; if(r0 < 0) r0 = 0;
         int r1 = row + limit + 1; if(r1 > size) r1 = size;
@@ -449,29 +449,29 @@ public final class Gobang {
             for(int c = c0; c < c1; c++) {
                 if(grid[r][c] == color || grid[r][c] == 0) {
                     if(strict) {
-                        direction2 = probeLine(r, c, color, direction);
+                        found = probeLine(r, c, color, direction);
                     } else {
-                        direction2 = evaluateDirection(r, c, color, direction);
+                        found = evaluateDirection(r, c, color, direction);
                     }
 
-                    if(direction2 != -1) {
+                    if(found != -1) {
                         break;
                     }
                 }
             }
-            if(direction2 != -1) {
+            if(found != -1) {
                 break;
             }
         }
 
-        return direction2;
+        return found;
     }
 
     /**
      * Finds a cell completing five for the colour; ways counts the lines completed, 32 each, and
      * each other line that can still reach five adds 2 to the power of its length.
      */
-    private GridPosition bestMove(int color) {
+    private GridPosition findFive(int color) {
         if(counts[color] < 4) {
             return null;
         }
@@ -633,7 +633,7 @@ public final class Gobang {
      * Returns the first direction, other than dir, whose line through (row, col) holds at least
      * len stones of that cell's colour, or -1.
      */
-    private int findEnd(int row, int col, int len, int dir) {
+    private int findLine(int row, int col, int len, int dir) {
         int color = grid[row][col];
 
         int[] lens = countDirs(color, row, col); // length
@@ -695,21 +695,21 @@ public final class Gobang {
      * Returns a new position and leaves pos untouched, so callers copy the result back.
      */
     private GridPosition step(GridPosition pos, int direction) {
-        int x = pos.row;
-        int y = pos.column;
+        int row = pos.row;
+        int col = pos.column;
 
         switch(direction) {
-            case 0: y += 1; break;
-            case 1: x -= 1; y += 1; break;
-            case 2: x -= 1; break;
-            case 3: x -= 1; y -= 1; break;
-            case 4: y -= 1; break;
-            case 5: x += 1; y -= 1; break;
-            case 6: x += 1; break;
-            case 7: x += 1; y += 1; break;
+            case 0: col += 1; break;
+            case 1: row -= 1; col += 1; break;
+            case 2: row -= 1; break;
+            case 3: row -= 1; col -= 1; break;
+            case 4: col -= 1; break;
+            case 5: row += 1; col -= 1; break;
+            case 6: row += 1; break;
+            case 7: row += 1; col += 1; break;
         }
 
-        return new GridPosition(x, y);
+        return new GridPosition(row, col);
     }
 
     // random tie-breaker

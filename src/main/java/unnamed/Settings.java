@@ -7,7 +7,7 @@ import dallaNex.FIRMIDlet;
  */
 public final class Settings {
     public int boardSize = 15;
-    public boolean soundOn = true;
+    public boolean computerFirst = true;
 
     public int level = 1;
 

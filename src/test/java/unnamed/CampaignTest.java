@@ -70,7 +70,7 @@ public class CampaignTest {
         String[] row = (String[]) phone.call(levels(), "getLevelRow", first[0]);
         assertEquals(row[1], "" + phone.num("stageNum"));
         assertEquals(row[3], "" + phone.num("stageIndex"));
-        assertEquals(row[2], "" + phone.num(phone.get(phone.midlet, "selection"), "level"));
+        assertEquals(row[2], "" + phone.num(phone.get(phone.midlet, "settings"), "level"));
 
         for (int stage = 1; stage <= 3; stage++) {
             if (stage > 1) {
@@ -143,7 +143,7 @@ public class CampaignTest {
         // levelTable's row keyed "6": { "6", "3", "1", "6" }
         assertEquals(3, phone.num("stageNum"));
         assertEquals(6, phone.num("stageIndex"));
-        assertEquals(1, phone.num(phone.get(phone.midlet, "selection"), "level"));
+        assertEquals(1, phone.num(phone.get(phone.midlet, "settings"), "level"));
         assertFalse((Boolean) phone.get(phone.game(), "won"));
     }
 }
