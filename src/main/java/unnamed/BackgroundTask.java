@@ -6,7 +6,7 @@ public final class BackgroundTask implements Runnable {
         game = game_;
     }
 
-    public final void    start2(int taskCode)
+    public final void    start(int taskCode)
     {
         command = taskCode;
         running = true;

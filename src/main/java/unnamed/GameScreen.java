@@ -16,7 +16,7 @@ public class GameScreen extends Canvas implements Runnable {
   public static int playPhase;
   public static int subPhase;
   public SaveManager levels = new SaveManager(this);
-  public IntroScreen mainScreen = new IntroScreen(this);
+  public IntroScreen introScreen = new IntroScreen(this);
   public static SoundManager sound;
   public static int currentKey;
   public static int heldKeys;
@@ -27,8 +27,8 @@ public class GameScreen extends Canvas implements Runnable {
   public static boolean running;
   public static Font font;
   public static int currentFrame;
-  private static int pauseX;
-  private static int pauseSpeed;
+  private static int loadProgress;
+  private static int loadSpeed;
   public static String[] helpLines;
   public static String[] infoLines;
   public Image[] images = new Image[70];
@@ -43,10 +43,10 @@ public class GameScreen extends Canvas implements Runnable {
   public int levelIndex = 0;
   public FIRMIDlet midlet;
   public static boolean musicOn;
-  public int snakeX = screenWidth >> 1;
-  public int snakeY = screenHeight >> 1;
-  public int snakeDirX = 3;
-  public int snakeDirY = 3;
+  public int pauseTextX = screenWidth >> 1;
+  public int pauseTextY = screenHeight >> 1;
+  public int pauseTextDirX = 3;
+  public int pauseTextDirY = 3;
   private int menuAnim = 0;
   public int[] spriteOffsets = new int[] { 0, 11, 22 };
   public int[] cursorFrames = { 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2 };
@@ -96,7 +96,7 @@ public class GameScreen extends Canvas implements Runnable {
             sound.setVolume(1, sound.volume);
           }
           if (!BackgroundTask.running) {
-            new BackgroundTask(this).start2(paramInt);
+            new BackgroundTask(this).start(paramInt);
             gameState = 6;
           }
           break;
@@ -408,14 +408,14 @@ public class GameScreen extends Canvas implements Runnable {
     try {
       System.gc();
 
-      pauseX += pauseSpeed;
+      loadProgress += loadSpeed;
 
       if (!BackgroundTask.running) {
-        pauseSpeed += 2;
+        loadSpeed += 2;
       }
 
-      if (pauseX >= 200) {
-        pauseX = 200;
+      if (loadProgress >= 200) {
+        loadProgress = 200;
         if (!BackgroundTask.running) {
           repaint();
           serviceRepaints();
@@ -433,10 +433,10 @@ public class GameScreen extends Canvas implements Runnable {
 
           resetPaging();
 
-          pauseX = 0;
-          pauseSpeed = 10;
+          loadProgress = 0;
+          loadSpeed = 10;
         } else {
-          pauseX -= pauseSpeed;
+          loadProgress -= loadSpeed;
         }
       }
 
@@ -453,14 +453,14 @@ public class GameScreen extends Canvas implements Runnable {
       paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
       paramGraphics.setClip(0, 0, screenWidth, screenHeight);
       paramGraphics.setColor(16773120);
-      // Scales pauseX (0..200) to the screen width. With a width of 240 and pauseX of 100, this
-      // gives 240*1000/200 = 1200, then 1200*100/1000 = 120 pixels.
-      int barWidth = screenWidth * 1000 / 200 * pauseX / 1000;
+      // Scales loadProgress (0..200) to the screen width. With a width of 240 and loadProgress of
+      // 100, this gives 240*1000/200 = 1200, then 1200*100/1000 = 120 pixels.
+      int barWidth = screenWidth * 1000 / 200 * loadProgress / 1000;
       int barY = screenHeight - 20;
       paramGraphics.setColor(16777215);
       paramGraphics.fillRect(0, barY, barWidth, 5);
       paramGraphics.setClip(0, 0, screenWidth, screenHeight);
-      paramGraphics.drawString(String.valueOf(100 * pauseX / 200) + "%", screenWidth >> 1, barY - 25, 17);
+      paramGraphics.drawString(String.valueOf(100 * loadProgress / 200) + "%", screenWidth >> 1, barY - 25, 17);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -493,18 +493,18 @@ public class GameScreen extends Canvas implements Runnable {
 
     // The "press any key" text bounces 3 pixels per frame in each axis and turns back at the
     // screen edges. It moves inside the draw, so its speed follows the repaint rate.
-    this.snakeX += this.snakeDirX;
-    this.snakeY += this.snakeDirY;
-    if (this.snakeX <= 0)
-      this.snakeDirX = 3;
-    if (this.snakeX >= screenWidth - font.stringWidth("按任意键返回")) {
-      this.snakeDirX = -3;
+    this.pauseTextX += this.pauseTextDirX;
+    this.pauseTextY += this.pauseTextDirY;
+    if (this.pauseTextX <= 0)
+      this.pauseTextDirX = 3;
+    if (this.pauseTextX >= screenWidth - font.stringWidth("按任意键返回")) {
+      this.pauseTextDirX = -3;
     }
-    if (this.snakeY <= 0)
-      this.snakeDirY = 3;
-    if (this.snakeY >= screenHeight - font.getHeight())
-      this.snakeDirY = -3;
-    paramGraphics.drawString("按任意键返回", this.snakeX, this.snakeY, 20);
+    if (this.pauseTextY <= 0)
+      this.pauseTextDirY = 3;
+    if (this.pauseTextY >= screenHeight - font.getHeight())
+      this.pauseTextDirY = -3;
+    paramGraphics.drawString("按任意键返回", this.pauseTextX, this.pauseTextY, 20);
   }
 
   private void updateGame() {
@@ -617,7 +617,7 @@ public class GameScreen extends Canvas implements Runnable {
     int step = 0;
     try {
       step = 6;
-      int i2 = (screenWidth - this.images[5].getWidth()) / 2;
+      int textX = (screenWidth - this.images[5].getWidth()) / 2;
       step = 7;
 
       paramGraphics.drawImage(this.images[0], screenWidth >> 1, screenHeight >> 1, 3);
@@ -630,24 +630,24 @@ public class GameScreen extends Canvas implements Runnable {
         this.menuAnim = 9;
       }
 
-      for (int i3 = 0; i3 < 6; i3++)
-        if (actionIndex == i3) {
+      for (int item = 0; item < 6; item++)
+        if (actionIndex == item) {
           if (this.menuAnim < 3)
-            paramGraphics.drawImage(this.images[17], screenWidth >> 1, 67 + i3 * 35, 17);
+            paramGraphics.drawImage(this.images[17], screenWidth >> 1, 67 + item * 35, 17);
           else if (this.menuAnim < 6)
-            paramGraphics.drawImage(this.images[18], screenWidth >> 1, 63 + i3 * 35, 17);
+            paramGraphics.drawImage(this.images[18], screenWidth >> 1, 63 + item * 35, 17);
           else
-            paramGraphics.drawImage(this.images[4], screenWidth >> 1, 60 + i3 * 35, 17);
+            paramGraphics.drawImage(this.images[4], screenWidth >> 1, 60 + item * 35, 17);
         } else {
-          paramGraphics.drawImage(this.images[3], screenWidth >> 1, 60 + i3 * 35, 17);
+          paramGraphics.drawImage(this.images[3], screenWidth >> 1, 60 + item * 35, 17);
         }
       step = 2;
-      for (int i3 = 0; i3 < 6; i3++)
-        if (actionIndex == i3) {
+      for (int item = 0; item < 6; item++)
+        if (actionIndex == item) {
           if (this.menuAnim > 6)
-            ImageLoader.drawRegion(paramGraphics, 0, this.images[5].getHeight() / 6 * i3, this.images[5].getWidth(), this.images[5].getHeight() / 6, i2, 67 + i3 * 35, 0, this.images[5]);
+            ImageLoader.drawRegion(paramGraphics, 0, this.images[5].getHeight() / 6 * item, this.images[5].getWidth(), this.images[5].getHeight() / 6, textX, 67 + item * 35, 0, this.images[5]);
         } else
-          ImageLoader.drawRegion(paramGraphics, 0, this.images[6].getHeight() / 6 * i3, this.images[6].getWidth(), this.images[6].getHeight() / 6, i2, 67 + i3 * 35, 0, this.images[6]);
+          ImageLoader.drawRegion(paramGraphics, 0, this.images[6].getHeight() / 6 * item, this.images[6].getWidth(), this.images[6].getHeight() / 6, textX, 67 + item * 35, 0, this.images[6]);
     }
     catch (Exception ex)
     {
@@ -690,7 +690,7 @@ public class GameScreen extends Canvas implements Runnable {
 
   private void drawModeSelect(Graphics paramGraphics)
   {
-    int i2 = (screenWidth - this.images[7].getWidth()) / 2;
+    int textX = (screenWidth - this.images[7].getWidth()) / 2;
 
     paramGraphics.drawImage(this.images[0], screenWidth >> 1, screenHeight >> 1, 3);
 
@@ -708,7 +708,7 @@ public class GameScreen extends Canvas implements Runnable {
     this.cursorFrame += 1;
     if (this.cursorFrame > this.cursorFrames.length - 1)
       this.cursorFrame = 0;
-    ImageLoader.drawRegion(paramGraphics, this.spriteOffsets[this.cursorFrames[this.cursorFrame]], 0, 11, 9, i2 - 10, 130 + actionIndex * 50, 0, this.images[9]);
+    ImageLoader.drawRegion(paramGraphics, this.spriteOffsets[this.cursorFrames[this.cursorFrame]], 0, 11, 9, textX - 10, 130 + actionIndex * 50, 0, this.images[9]);
 
     drawOverlay(paramGraphics, 0, this.images[11], this.images[12]);
   }
@@ -773,14 +773,14 @@ public class GameScreen extends Canvas implements Runnable {
 
     paramGraphics.setClip(0, 0, screenWidth, screenHeight);
 
-    int i1 = screenWidth - this.images[20].getWidth() >> 1;
+    int barX = screenWidth - this.images[20].getWidth() >> 1;
 
-    paramGraphics.drawImage(this.images[20], i1, screenHeight - 140, 20);
+    paramGraphics.drawImage(this.images[20], barX, screenHeight - 140, 20);
 
     // The clip width scales the 133 pixel bar by volume/maxVolume, so a maxVolume of 0 would
     // throw.
-    paramGraphics.setClip(i1 + 16, screenHeight - 140, 133 * sound.volume / sound.maxVolume, 20);
-    paramGraphics.drawImage(this.images[21], i1, screenHeight - 140, 20);
+    paramGraphics.setClip(barX + 16, screenHeight - 140, 133 * sound.volume / sound.maxVolume, 20);
+    paramGraphics.drawImage(this.images[21], barX, screenHeight - 140, 20);
 
     drawOverlay(paramGraphics, 2, null, this.images[12]);
   }
@@ -930,8 +930,8 @@ public class GameScreen extends Canvas implements Runnable {
     {
       FIRMIDlet.instance.platformRequest("http://games.portal.example/gamecms/go/jpgd");
     }
-    catch (ConnectionNotFoundException localConnectionNotFoundException) {
-      System.out.println("访问网站出错" + localConnectionNotFoundException);
+    catch (ConnectionNotFoundException ex) {
+      System.out.println("访问网站出错" + ex);
     }
   }
 
@@ -970,10 +970,10 @@ public class GameScreen extends Canvas implements Runnable {
         return;
     }
     else if ((consumeKey(4096)) || (consumeKey(16))) {
-      int i = Integer.parseInt(this.levels.getLevelRow(index)[2]);
+      int level = Integer.parseInt(this.levels.getLevelRow(index)[2]);
       this.stageNum = Integer.parseInt(this.levels.getLevelRow(index)[1]);
       this.stageIndex = Integer.parseInt(this.levels.getLevelRow(index)[3]);
-      this.midlet.select(i);
+      this.midlet.select(level);
       setPhase(0);
       changeState(4);
     } else if (consumeKey(8192))
@@ -997,29 +997,29 @@ public class GameScreen extends Canvas implements Runnable {
       this.colorIndex = 0;
     this.colorIndex++;
     paramGraphics.setColor(colors[this.colorIndex]);
-    for (int i3 = 0; i3 < 3; i3++) {
-      for (int i5 = 0; i5 < 5; i5++) {
-        if (index == i3 * 5 + i5)
+    for (int gridRow = 0; gridRow < 3; gridRow++) {
+      for (int gridColumn = 0; gridColumn < 5; gridColumn++) {
+        if (index == gridRow * 5 + gridColumn)
         {
-          paramGraphics.drawRect((screenWidth - this.images[10].getWidth() >> 1) + i5 * 23, screenHeight / 4 + i3 * 23, 18, 18);
+          paramGraphics.drawRect((screenWidth - this.images[10].getWidth() >> 1) + gridColumn * 23, screenHeight / 4 + gridRow * 23, 18, 18);
         }
       }
     }
 
-    int i1 = screenWidth >> 1;
-    int i2 = screenHeight * 2 / 4;
+    int centerX = screenWidth >> 1;
+    int top = screenHeight * 2 / 4;
 
-    paramGraphics.drawImage(this.images[13], i1, i2, 17);
+    paramGraphics.drawImage(this.images[13], centerX, top, 17);
 
-    paramGraphics.drawImage(this.images[15], i1, i2 + 10, 20);
+    paramGraphics.drawImage(this.images[15], centerX, top + 10, 20);
 
-    int i = Integer.parseInt(this.levels.getLevelRow(index)[3]);
-    paramGraphics.drawImage(this.hoverImages[i], i1 - this.hoverImages[i].getWidth() - 20, i2, 20);
+    int imageIndex = Integer.parseInt(this.levels.getLevelRow(index)[3]);
+    paramGraphics.drawImage(this.hoverImages[imageIndex], centerX - this.hoverImages[imageIndex].getWidth() - 20, top, 20);
 
-    int i6 = Integer.parseInt(this.levels.getLevelRow(index)[1]);
-    ImageLoader.drawRegion(paramGraphics, 0, i6 * 11, 35, 11, i1 + 40, i2 + 10, 0, this.images[14]);
+    int stage = Integer.parseInt(this.levels.getLevelRow(index)[1]);
+    ImageLoader.drawRegion(paramGraphics, 0, stage * 11, 35, 11, centerX + 40, top + 10, 0, this.images[14]);
 
-    ImageLoader.drawRegion(paramGraphics, 36, i6 * 11, 47, 11, i1 + 40, i2 + 37, 0, this.images[14]);
+    ImageLoader.drawRegion(paramGraphics, 36, stage * 11, 47, 11, centerX + 40, top + 37, 0, this.images[14]);
 
     drawOverlay(paramGraphics, 0, this.images[11], this.images[12]);
   }
@@ -1032,23 +1032,23 @@ public class GameScreen extends Canvas implements Runnable {
    */
   private void updateCampaign() {
     if ((consumeKey(4096)) || (consumeKey(16))) {
-      int i = 1;
+      int level = 1;
       if (this.levelIndex == 0) {
-        i = Integer.parseInt(this.levels.getLevelRow(this.levels.firstSeq[0])[2]);
+        level = Integer.parseInt(this.levels.getLevelRow(this.levels.firstSeq[0])[2]);
         this.stageNum = Integer.parseInt(this.levels.getLevelRow(this.levels.firstSeq[0])[1]);
         this.stageIndex = Integer.parseInt(this.levels.getLevelRow(this.levels.firstSeq[0])[3]);
       }
       else if (this.levelIndex == 1) {
-        i = Integer.parseInt(this.levels.getLevelRow(this.levels.firstSeq[(this.levels.secondSeq[0] + 1)])[2]);
+        level = Integer.parseInt(this.levels.getLevelRow(this.levels.firstSeq[(this.levels.secondSeq[0] + 1)])[2]);
         this.stageNum = Integer.parseInt(this.levels.getLevelRow(this.levels.firstSeq[(this.levels.secondSeq[0] + 1)])[1]);
         this.stageIndex = Integer.parseInt(this.levels.getLevelRow(this.levels.firstSeq[(this.levels.secondSeq[0] + 1)])[3]);
       }
       else if (this.levelIndex == 2) {
-        i = Integer.parseInt(this.levels.getLevelRow(this.levels.firstSeq[(this.levels.secondSeq[(this.levels.thirdSeq[0] + 1)] + 1)])[2]);
+        level = Integer.parseInt(this.levels.getLevelRow(this.levels.firstSeq[(this.levels.secondSeq[(this.levels.thirdSeq[0] + 1)] + 1)])[2]);
         this.stageNum = Integer.parseInt(this.levels.getLevelRow(this.levels.firstSeq[(this.levels.secondSeq[(this.levels.thirdSeq[0] + 1)] + 1)])[1]);
         this.stageIndex = Integer.parseInt(this.levels.getLevelRow(this.levels.firstSeq[(this.levels.secondSeq[(this.levels.thirdSeq[0] + 1)] + 1)])[3]);
       }
-      this.midlet.select(i);
+      this.midlet.select(level);
       setPhase(0);
       changeState(4);
     }
@@ -1464,7 +1464,7 @@ public class GameScreen extends Canvas implements Runnable {
   public final void updateState() {
     switch (gameState) {
       case 0:
-        this.mainScreen.handleKey(currentKey);
+        this.introScreen.handleKey(currentKey);
         break;
       case 1:
         updateSoundChoice();
@@ -1533,7 +1533,7 @@ public class GameScreen extends Canvas implements Runnable {
   public void run() {
     while (running)
       try {
-        long l1 = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
 
         updateState();
         updateLogic();
@@ -1543,15 +1543,15 @@ public class GameScreen extends Canvas implements Runnable {
 
         tick();
 
-        long l2 = System.currentTimeMillis() - l1;
+        long elapsed = System.currentTimeMillis() - start;
 
         Thread.yield();
-        if (l2 < 80L)
-          Thread.sleep(80L - l2);
+        if (elapsed < 80L)
+          Thread.sleep(80L - elapsed);
         else
           Thread.sleep(1L);
-      } catch (Exception e1) {
-        e1.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
 
     exitApp();
@@ -1606,8 +1606,8 @@ public class GameScreen extends Canvas implements Runnable {
           resetPaging();
         }
       }
-    } catch (Exception e1) {
-      System.out.println("dialog  error = " + e1 + step);
+    } catch (Exception e) {
+      System.out.println("dialog  error = " + e + step);
     }
   }
 
@@ -1691,7 +1691,7 @@ public class GameScreen extends Canvas implements Runnable {
   /**
    * Takes the next message, up to the first form feed, out of messageText and removes it along
    * with the form feed. Text with no form feed is taken whole and messageText is left empty. The
-   * result has its numeric "：" prefix removed by selectedMessage.
+   * result has its numeric "：" prefix removed by stripMessageId.
    */
   public static final String nextMessage()
   {
@@ -1700,7 +1700,7 @@ public class GameScreen extends Canvas implements Runnable {
       if (messageText.charAt(i) == '\f') {
         msg = messageText.substring(0, i);
         messageText = messageText.substring(i + 1);
-        msg = selectedMessage(msg);
+        msg = stripMessageId(msg);
 
         return msg;
       }
@@ -1708,15 +1708,15 @@ public class GameScreen extends Canvas implements Runnable {
       if (i == messageText.length() - 1) {
         msg = messageText.substring(0);
         messageText = "";
-        msg = selectedMessage(msg);
+        msg = stripMessageId(msg);
 
         return msg;
       }
     }
 
-    // This is reached only when messageText is empty, so it passes "" through selectedMessage and
+    // This is reached only when messageText is empty, so it passes "" through stripMessageId and
     // keeps it.
-    messageText = selectedMessage(messageText);
+    messageText = stripMessageId(messageText);
     return messageText;
   }
 
@@ -1725,7 +1725,7 @@ public class GameScreen extends Canvas implements Runnable {
    * separator, or with the separator first, is returned unchanged. A non-numeric id makes parseInt
    * throw NumberFormatException.
    */
-  private static String selectedMessage(String paramString) {
+  private static String stripMessageId(String paramString) {
     int i = paramString.indexOf("：");
     if (i <= 0) {
       System.out.println("getPartOfHeadId err!!!!");
@@ -1826,7 +1826,7 @@ public class GameScreen extends Canvas implements Runnable {
   static {
     sound = new SoundManager();
     font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    pauseSpeed = 10;
+    loadSpeed = 10;
     helpLines = null;
     infoLines = null;
     messageText = "";
