@@ -55,27 +55,26 @@ public final class SaveManager {
      * Each case fills only its own sequence; saveGame assumes firstSeq and secondSeq already
      * exist.
      */
-    public final void setLevel(int start, int end, int level) {
+    public final void setLevel(int count, int bound, int level) {
         System.out.println(new StringBuffer("level = ").append(level).toString());
 
         stepCount = 0;
-        int[] tmpStr, tmpStr1, tmpStr2;
+        int[] firstPair, secondPair, thirdPair;
         switch(level) {
             case 0:
-                // Arguments go in as length and bound: the sequence has start entries drawn below
-                // end.
-                firstSeq = randomSequence(start, end);
+                // The sequence has count entries drawn below bound.
+                firstSeq = randomSequence(count, bound);
                 break;
 
             case 1: // the second
-                tmpStr  = new int[] { 0, 1 };
-                tmpStr1 = new int[] { 2, 3 };
-                tmpStr2 = new int[] { 4, 5 };
+                firstPair  = new int[] { 0, 1 };
+                secondPair = new int[] { 2, 3 };
+                thirdPair  = new int[] { 4, 5 };
                 secondSeq = new int[3];
                 // One value from each pair: 0 or 1, 2 or 3, 4 or 5.
-                secondSeq[0] = tmpStr[ImageLoader.randomInt(tmpStr.length)];
-                secondSeq[1] = tmpStr1[ImageLoader.randomInt(tmpStr1.length)];
-                secondSeq[2] = tmpStr2[ImageLoader.randomInt(tmpStr2.length)];
+                secondSeq[0] = firstPair[ImageLoader.randomInt(firstPair.length)];
+                secondSeq[1] = secondPair[ImageLoader.randomInt(secondPair.length)];
+                secondSeq[2] = thirdPair[ImageLoader.randomInt(thirdPair.length)];
 
                 for(int i = 0; i < secondSeq.length; i++) {
                     System.out.println(new StringBuffer("dataTwo = ").append(secondSeq[i]).toString());
@@ -93,31 +92,31 @@ public final class SaveManager {
     }
 
     /**
-     * Distinct random values below start, rejecting repeats. It loops forever if seqLen exceeds
+     * Distinct random values below bound, rejecting repeats. It loops forever if seqLen exceeds
      * the number of possible values. stepCount is shared state and must be reset before the call.
      */
-    private int[] randomSequence(int seqLen, int start) {
-        boolean status = false;
+    private int[] randomSequence(int seqLen, int bound) {
+        boolean repeated = false;
         int[] seq = new int[seqLen];
 
         while(stepCount < seqLen) {
-            int value = ImageLoader.randomInt(start);
+            int value = ImageLoader.randomInt(bound);
             if(stepCount <= 0) { // if the initial step
                 seq[stepCount] = value;
                 stepCount += 1;
             } else { // if not, is it recorded before
                 for(int i = 0; i < stepCount; i++) {
                     if(value == seq[i]) {
-                        status = true;
+                        repeated = true;
                         break;
                     }
                 }
 
-                if(!status) { // if not recorded before
+                if(!repeated) { // if not recorded before
                     seq[stepCount] = value;
                     stepCount += 1;
                 } else {      // if recorded before
-                    status = false;
+                    repeated = false;
                     continue;
                 }
             }
