@@ -407,11 +407,11 @@ public final class Gobang {
                 int rhalf = runs[dir + 4] - lens[dir + 4];
 
                 if((longest >= 4) && (lhalf >= 1 || rhalf >= 1)) {
-                    return dir; // found A
+                    return dir; // a four with room on one side
                 }
 
                 if((longest >= 3) && (lhalf >= 1 && rhalf >= 1)) {
-                    return dir; // found B
+                    return dir; // a three with room on both sides
                 }
             }
 
@@ -420,9 +420,9 @@ public final class Gobang {
                 int rhalf = runs[dir + 4] - lens[dir + 4];
 
                 if((lens[dir] >= 2 && lens[dir + 4] >= 1) ||
-                   (lens[dir] >= 1 && lens[dir + 4] >= 2)) { // finding C & D
+                   (lens[dir] >= 1 && lens[dir + 4] >= 2)) { // three stones around this empty cell
                     if((lhalf >= 1) && (rhalf >= 1)) {
-                        return dir; // found C & D
+                        return dir; // and room on both sides
                     }
                 }
             }

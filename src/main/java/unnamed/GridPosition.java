@@ -7,9 +7,9 @@ public final class GridPosition {
         column = 0;
     }
 
-    public GridPosition(int i, int j) {
-        row = i;
-        column = j;
+    public GridPosition(int row, int column) {
+        this.row = row;
+        this.column = column;
     }
 
     public GridPosition(int boardSize) {
@@ -17,10 +17,10 @@ public final class GridPosition {
         column = boardSize / 2;
     }
 
-    public final void set(int i, int j)
+    public final void set(int row, int column)
     {
-        row = i;
-        column = j;
+        this.row = row;
+        this.column = column;
     }
 
     public final void copyFrom(GridPosition otherPos)
@@ -29,9 +29,9 @@ public final class GridPosition {
         column = otherPos.column;
     }
 
-    public final boolean isInside(int i)
+    public final boolean isInside(int size)
     {
-        return row >= 0 && row < i && column >= 0 && column < i;
+        return row >= 0 && row < size && column >= 0 && column < size;
     }
 
     public int row;
