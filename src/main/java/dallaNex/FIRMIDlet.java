@@ -31,9 +31,9 @@ import unnamed.Settings;
          display.setCurrent(screen);
      }
 
-     public final void select(int i)
+     public final void select(int level)
      {
-         settings.level = i;
+         settings.level = level;
          gameDisplay.configure(settings.boardSize, settings.computerFirst, settings.level);
          gameDisplay.startGame();
      }

@@ -19,11 +19,11 @@ public final class ImageLoader {
 	}
 
 	/**
-	 * Returns 0..i-1, and i must be positive. Masking the sign bit keeps the value non-negative:
+	 * Returns 0..bound-1, and bound must be positive. Masking the sign bit keeps the value non-negative:
 	 * nextInt() of -5 masks to 2147483643, and % 10 gives 3.
 	 */
-	public static final int randomInt(int i) {
-		return (random.nextInt() & 0x7fffffff) % i;
+	public static final int randomInt(int bound) {
+		return (random.nextInt() & 0x7fffffff) % bound;
 	}
 
 	/**
@@ -60,20 +60,20 @@ public final class ImageLoader {
 		}
 	}
 
-	public static final void drawOutlinedText(String str, int i, int j, int color, int bg, Graphics g) {
+	public static final void drawOutlinedText(String str, int x, int y, int color, int bg, Graphics g) {
 		// Resets the clip first, since drawRegion leaves it narrowed to its last rectangle.
 		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		g.setColor(bg);
-		g.drawString(str, i + 1, j, 20);
-		g.drawString(str, i, j + 1, 20);
-		g.drawString(str, i - 1, j, 20);
-		g.drawString(str, i, j - 1, 20);
+		g.drawString(str, x + 1, y, 20);
+		g.drawString(str, x, y + 1, 20);
+		g.drawString(str, x - 1, y, 20);
+		g.drawString(str, x, y - 1, 20);
 		if (color != 0) {
 			g.setColor(color);
 		} else {
 			g.setColor(16310537);
 		}
-		g.drawString(str, i, j, 20);
+		g.drawString(str, x, y, 20);
 	}
 
 	/**

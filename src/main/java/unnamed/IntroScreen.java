@@ -44,13 +44,13 @@ import javax.microedition.media.Player;
          }
      }
 
-     public final void handleKey(int i)
+     public final void handleKey(int key)
      {
          if(showingSplash)
              return;
          if(showingPrompt)
          {
-             if(i == 4096)
+             if(key == 4096)
              {
                  endRequested = true;
                  musicEnabled = true;
@@ -60,7 +60,7 @@ import javax.microedition.media.Player;
                  playMusic();
                  GameScreen.musicOn = true;
              } else
-             if(i == 8192)
+             if(key == 8192)
              {
                  endRequested = true;
                  musicEnabled = false;

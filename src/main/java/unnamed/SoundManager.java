@@ -69,8 +69,8 @@ public final class SoundManager {
 			players[i].start();
 			playing[i] = true;
 			return;
-		} catch (MediaException mp3Error) {
-			System.err.println((new StringBuffer("music err: ")).append(mp3Error).append(" ").append(i).toString());
+		} catch (MediaException playError) {
+			System.err.println((new StringBuffer("music err: ")).append(playError).append(" ").append(i).toString());
 		}
 	}
 
@@ -79,7 +79,7 @@ public final class SoundManager {
 		try {
 			players[i].stop();
 			playing[i] = false;
-		} catch (MediaException musiccError) {
+		} catch (MediaException stopError) {
 		}
 	}
 
