@@ -1233,15 +1233,15 @@ public class GameScreen extends Canvas implements Runnable {
   private void drawDialog(Graphics paramGraphics)
   {
     paramGraphics.setClip(0, 0, screenWidth, screenHeight);
-    Image localImage = this.images[44];
+    Image dialogImage = this.images[44];
 
-    int i = screenWidth - localImage.getWidth() >> 1;
-    int j = screenHeight - localImage.getHeight() >> 1;
-    int k = localImage.getWidth();
-    int m = localImage.getHeight();
+    int x = screenWidth - dialogImage.getWidth() >> 1;
+    int y = screenHeight - dialogImage.getHeight() >> 1;
+    int width = dialogImage.getWidth();
+    int height = dialogImage.getHeight();
 
-    paramGraphics.drawImage(localImage, i, j, 20);
-    drawFrame(paramGraphics, i, j, k, m);
+    paramGraphics.drawImage(dialogImage, x, y, 20);
+    drawFrame(paramGraphics, x, y, width, height);
   }
 
   private void updateGameMenuSelect()

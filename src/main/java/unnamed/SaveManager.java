@@ -176,12 +176,12 @@ public final class SaveManager {
 
             res = true;
 
-        } catch (Exception e01) {
-            System.out.println(new StringBuffer("save game err--------").append(e01).toString());
+        } catch (Exception saveError) {
+            System.out.println(new StringBuffer("save game err--------").append(saveError).toString());
             res = false;
             try {
                 if(rs != null) rs.closeRecordStore();
-            } catch (Exception e03) { }
+            } catch (Exception closeError) { }
         }
         return res;
     }
@@ -239,12 +239,12 @@ public final class SaveManager {
             rs.closeRecordStore();
 
             res = true;
-        } catch (Exception e02) {
-            System.err.println(new StringBuffer("read rms err: ").append(e02).append(",bug = ").append(bug).toString());
+        } catch (Exception readError) {
+            System.err.println(new StringBuffer("read rms err: ").append(readError).append(",bug = ").append(bug).toString());
             res = false;
             try {
                 if(rs != null) rs.closeRecordStore();
-            } catch (Exception e03) { }
+            } catch (Exception closeError) { }
         }
         return res;
     }
@@ -257,8 +257,8 @@ public final class SaveManager {
             RecordStore rs = RecordStore.openRecordStore("GB", false);
             rs.closeRecordStore();
             RecordStore.deleteRecordStore("GB");
-        } catch (RecordStoreException e02) {
-            e02.printStackTrace();
+        } catch (RecordStoreException deleteError) {
+            deleteError.printStackTrace();
         }
     }
 }
