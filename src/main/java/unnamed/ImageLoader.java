@@ -19,8 +19,8 @@ public final class ImageLoader {
 	}
 
 	/**
-	 * Returns 0..bound-1, and bound must be positive. Masking the sign bit keeps the value non-negative:
-	 * nextInt() of -5 masks to 2147483643, and % 10 gives 3.
+	 * Returns 0..bound-1, and bound must be positive. Masking the sign bit keeps the value
+	 * non-negative: nextInt() of -5 masks to 2147483643, and % 10 gives 3.
 	 */
 	public static final int randomInt(int bound) {
 		return (random.nextInt() & 0x7fffffff) % bound;
